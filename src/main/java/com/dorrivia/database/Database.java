@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.dorrivia.bundledownloader.BundleDownloader;
 
@@ -86,7 +85,7 @@ public abstract class Database extends SQLiteOpenHelper {
         	
 		this.context = context;
 		// This constructor stores the file in the application's own databases directory.
-		this.path = Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/";
+		this.path = context.getDatabasePath(name).getParent() + "/";
 		this.name = name;
 		this.canBeModif = canBeModif;
 		try {

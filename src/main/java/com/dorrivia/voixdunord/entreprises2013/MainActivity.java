@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -92,7 +91,7 @@ public class MainActivity extends FragmentActivity
 					is = BundleDownloader.readZipFile(MainActivity.this, BUNDLENAME, DB.DB_NAME+DB.DB_EXT);
 					// The extracted entry overwrites the file named DB_NAME under the app's
 					// databases directory.
-					File file = new File(Environment.getDataDirectory() + "/data/"+ MainActivity.this.getPackageName() + "/databases/" + DB.DB_NAME);
+					File file = getDatabasePath(DB.DB_NAME);
 					file.delete();
 					file.createNewFile();
 					FileOutputStream os = new FileOutputStream(file);
