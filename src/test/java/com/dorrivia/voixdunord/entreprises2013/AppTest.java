@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -60,6 +63,17 @@ public abstract class AppTest {
 			MainActivity.db.getWritableDatabase().execSQL(s);
 	}
 
+	/** Three top companies, one other company and two PRN companies. */
+	protected static void companies() {
+		sql("INSERT INTO top VALUES ('Gamma', '1', 'Industrie', 'Lille', '300', 'Jean Gamma', '0320000001', 'www.gamma.example', 'ACIER'),"
+				+ " ('Alpha', '2', 'Commerce', 'Arras', '20', 'Anne Alpha', '0320000002', 'http://alpha.example', 'VENTE'),"
+				+ " ('Beta', '10', 'Industrie', 'Lille', '90', 'Bob Beta', '0320000003', 'beta.example', 'ACIER')",
+				"INSERT INTO entreprise (ID, NOM, TITRE, PUB, SECTEUR, DATECREA, CA, EFFECTIF, DIVERS)"
+						+ " VALUES (1, 'Delta', 'Le slogan', '', 'Commerce', '1990', '5', '40', '')",
+				"INSERT INTO prn VALUES ('Zeta', 'Douai', 'Zoe Zeta', '0327000001', 'zeta.example'),"
+						+ " ('Eta', 'Lens', 'Eric Eta', '0321000001', 'https://eta.example')");
+	}
+
 	/** Keeps a bundle of these entries (name, bytes, name, bytes...) as the downloaded one. */
 	protected static File bundle(Context context, Object... entries) throws IOException {
 		File f = new File(context.getFilesDir(), MainActivity.BUNDLENAME);
@@ -91,6 +105,27 @@ public abstract class AppTest {
 
 	protected String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the list's rows once the list shows rows other than those of old. */
+	protected List<String> rows(final ListAdapter old) throws Exception {
+		final ListView list = (ListView) activity.findViewById(R.id.liste);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter() != old;
+			}
+		});
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getItem(i).toString());
+		return rows;
+	}
+
+	/** Clicks the view and gives the rows of the list it loads. */
+	protected List<String> rowsAfterClick(int id) throws Exception {
+		ListAdapter old = ((ListView) activity.findViewById(R.id.liste)).getAdapter();
+		click(id);
+		return rows(old);
 	}
 
 	protected Fragment screen() {
