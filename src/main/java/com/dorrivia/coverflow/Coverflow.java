@@ -94,6 +94,14 @@ public class Coverflow extends View {
 		animator.start();
 	}
 
+	/** A row no longer shown arrives nowhere: its move stops untold. */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (animator != null)
+			animator.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	private float step() {
 		return imageWidth + separation;
 	}

@@ -67,6 +67,8 @@ public class PhotosFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		System.gc();
 		super.onCreate(savedInstanceState);
+		// Reset so the next opening starts at the first photo.
+		id=0;
 	}
 	
 	@Override
@@ -100,8 +102,6 @@ public class PhotosFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		h.removeCallbacks(r);	
-		// Reset so the next opening starts at the first photo.
-		id=0;
 	}
 	
 	private void setData() {
