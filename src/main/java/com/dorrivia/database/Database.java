@@ -157,8 +157,8 @@ public abstract class Database extends SQLiteOpenHelper {
     }
  
     /**
-     * The source stream is read to its end and closed here, so it can only be copied once. A null
-     * stream leaves an empty file.
+     * The source stream is read to its end, closed and dropped here, so it can only be copied once
+     * and later checks only ask whether the copy opens. A null stream leaves an empty file.
      */
     private void copyDataBase() throws IOException{
     	File f = new File(path, name);
@@ -176,6 +176,7 @@ public abstract class Database extends SQLiteOpenHelper {
 	    	myOutput.flush();
 	    	myOutput.close();
 	    	inputStream.close();
+	    	inputStream = null;
     	}
     }
  

@@ -246,7 +246,7 @@ public class MainActivity extends FragmentActivity
 			}
 			else if (intent.hasExtra("REGISTER_ERROR_EVENT")) 
 			{
-				showMessage("register error");
+				Toast.makeText(this, "register error", Toast.LENGTH_LONG).show();
 			}
 			else if (intent.hasExtra("UNREGISTER_ERROR_EVENT")) 
 			{
