@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrivia.voixdunord.entreprises2013.fiche_e.CoordonneesFragment;
-import com.dorrivia.voixdunord.entreprises2013.fiche_e.DirigeantsFragment;
 import com.dorrivia.voixdunord.entreprises2013.fragments.FicheEntrepriseFragment;
 import com.dorrivia.voixdunord.entreprises2013.fragments.PubFragment;
 
