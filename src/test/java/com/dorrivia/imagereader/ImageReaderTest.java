@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.color.ColorSpace;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,9 +58,10 @@ public class ImageReaderTest {
 	@Test
 	public void theStreamFormGoesThroughATemporaryFileItDeletes() throws Exception {
 		File tmp = new File(System.getProperty("java.io.tmpdir"));
-		int files = tmp.list().length;
+		FilenameFilter temporary = (dir, name) -> name.startsWith("tmp") && name.endsWith("tmp");
+		int files = tmp.list(temporary).length;
 		assertRed(ImageReader.convertToRGB(cmyk()), 16, 8);
-		assertEquals(files, tmp.list().length);
+		assertEquals(files, tmp.list(temporary).length);
 		assertNull(ImageReader.convertToRGB((InputStream) null));
 	}
 }
