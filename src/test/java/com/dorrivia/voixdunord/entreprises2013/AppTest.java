@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,16 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Runs the main looper until the view is gone, once work on other threads has ended. */
+	protected void waitGone(final int id) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = activity.findViewById(id);
+				return v == null || v.getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	protected static void sql(String... statements) {

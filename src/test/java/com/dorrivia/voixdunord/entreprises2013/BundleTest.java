@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 
 import com.dorrivia.bundledownloader.BundleDownloader;
 import com.dorrivia.bundledownloader.OnFinishWorkListener;
@@ -79,23 +78,15 @@ public class BundleTest extends AppTest {
 		return Files.readAllBytes(zip.toPath());
 	}
 
-	private Callable<Boolean> loaded() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.loading).getVisibility() == View.GONE;
-			}
-		};
-	}
-
 	@Test
 	public void startDownloadsTheBundleAndItsDatabaseServesTheNextStart() throws Exception {
 		serve(bundleWithRow("Bundled"));
 		start();
-		waitUntil(loaded());
+		waitGone(R.id.loading);
 		assertTrue(new File(activity.getFilesDir(), MainActivity.BUNDLENAME).exists());
 
 		start();
-		waitUntil(loaded());
+		waitGone(R.id.loading);
 		assertEquals("Bundled", MainActivity.db.getTop(DB.RANG, false).get("raison").get(0));
 		assertEquals("[200, 304]", answers.toString());
 	}

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 public class HomeTest extends AppTest {
 
@@ -33,11 +32,7 @@ public class HomeTest extends AppTest {
 		sql("INSERT INTO top (raison, rang) VALUES ('Alpha', '1')");
 		assertEquals("Alpha", MainActivity.db.getTop(DB.RANG, false).get("raison").get(0));
 		// no bundle server: the download fails and the bar hides
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.loading).getVisibility() == View.GONE;
-			}
-		});
+		waitGone(R.id.loading);
 	}
 
 	private static String ad(int i) {
@@ -88,12 +83,7 @@ public class HomeTest extends AppTest {
 			click(tiles[i]);
 			assertEquals(screens[i], screen().getClass());
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.nav).getVisibility());
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					View progress = activity.findViewById(R.id.progress);
-					return progress == null || progress.getVisibility() == View.GONE;
-				}
-			});
+			waitGone(R.id.progress);
 			click(R.id.nav_accueil);
 		}
 		click(R.id.lvm);

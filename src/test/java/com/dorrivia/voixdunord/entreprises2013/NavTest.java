@@ -3,7 +3,6 @@ package com.dorrivia.voixdunord.entreprises2013;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.dorrivia.voixdunord.entreprises2013.fragments.AccueilFragment;
 import com.dorrivia.voixdunord.entreprises2013.fragments.ContactFragment;
@@ -17,7 +16,6 @@ import com.dorrivia.voixdunord.entreprises2013.fragments.TopFragment;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 public class NavTest extends AppTest {
 
@@ -38,11 +36,7 @@ public class NavTest extends AppTest {
 		click(R.id.nav_photos);
 		assertTrue(screen() instanceof PhotosFragment);
 		assertSelected(R.id.nav_photos, R.id.nav_txt_photos);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.progress).getVisibility() == View.GONE;
-			}
-		});
+		waitGone(R.id.progress);
 		click(R.id.nav_top500);
 		assertTrue(screen() instanceof TopFragment);
 		assertSelected(R.id.nav_top500, R.id.nav_txt_top500);

@@ -31,11 +31,7 @@ public class PhotosTest extends AppTest {
 		sql("INSERT INTO photo VALUES ('p1.png', 'Un', 'Premier', 'Ph. A'), ('p2.png', 'Deux', 'Second', 'Ph. B'), ('p3.png', 'Trois', 'Dernier', 'Ph. C')");
 		bundle(activity, "p1.png", png(30, 30), "p2.png", png(60, 30), "p3@2x.png", png(90, 30));
 		click(R.id.nav_photos);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.progress).getVisibility() == View.GONE;
-			}
-		});
+		waitGone(R.id.progress);
 	}
 
 	private static void later() {
