@@ -3,6 +3,7 @@ package com.dorrivia.voixdunord.entreprises2013;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -70,6 +71,12 @@ public class CompanyTest extends AppTest {
 		click(R.id.interview);
 		ViewGroup qr = (ViewGroup) activity.findViewById(R.id.liste);
 		assertEquals(4, qr.getChildCount());
+		for (int row = 0; row < 4; row += 2) {
+			View q = ((ViewGroup) qr.getChildAt(row)).getChildAt(0);
+			Rect shown = new Rect();
+			assertTrue(q.getGlobalVisibleRect(shown));
+			assertEquals("the question shows whole", q.getHeight(), shown.height());
+		}
 		CharSequence question = ((TextView) ((ViewGroup) qr.getChildAt(2)).getChildAt(0)).getText();
 		assertEquals("Votre force ?", question.toString());
 		assertEquals(android.graphics.Typeface.BOLD, ((Spanned) question).getSpans(0, 1, StyleSpan.class)[0].getStyle());

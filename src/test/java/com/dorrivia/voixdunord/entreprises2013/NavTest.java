@@ -74,6 +74,9 @@ public class NavTest extends AppTest {
 		clickRow(0);
 		click(R.id.web);
 		assertEquals("https://eta.example", started().getDataString());
+		click(R.id.nav_recherche);
+		assertTrue(screen() instanceof RechercheFragment);
+		assertSelected(R.id.nav_recherche, R.id.nav_txt_recherche);
 	}
 
 	@Test

@@ -88,10 +88,12 @@ public class PhotosTest extends AppTest {
 	@Test
 	public void zoomStepsThroughTheGalleryAndCloseCentresTheLastPhotoSeen() throws Exception {
 		openPhotos();
-		tap(1);
-		later();
 		tap(0);
 		idle();
+		assertEquals(10, shownWidth(R.id.photo));
+		assertEquals("opened on the first photo", View.GONE, activity.findViewById(R.id.photo_prev).getVisibility());
+		click(R.id.photo_next);
+		later();
 		assertEquals(20, shownWidth(R.id.photo));
 		click(R.id.photo_next);
 		later();
@@ -107,6 +109,11 @@ public class PhotosTest extends AppTest {
 		click(R.id.fermer);
 		assertTrue(screen() instanceof PhotosFragment);
 		assertEquals("Trois", text(R.id.titre));
+		tap(0);
+		idle();
+		assertEquals("opened on the last photo", View.GONE, activity.findViewById(R.id.photo_next).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_prev).getVisibility());
+		click(R.id.fermer);
 
 		click(R.id.nav_accueil);
 		click(R.id.nav_photos);

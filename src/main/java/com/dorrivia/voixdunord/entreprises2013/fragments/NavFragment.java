@@ -139,7 +139,7 @@ public class NavFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // No setBitmaps here. PRNFragment highlights nav_autre itself in
-                        // onCreateView.
+                        // onCreate.
                         for (int i = 0; i < getFragmentManager()
                                 .getBackStackEntryCount(); i++) {
                             getFragmentManager().popBackStack();

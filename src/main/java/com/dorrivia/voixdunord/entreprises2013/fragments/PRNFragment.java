@@ -65,14 +65,15 @@ public class PRNFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // setBitmaps has no PRN entry, so this screen highlights "autre". Only when it opens: its
+        // view is re-created on the way back when a nav button pops past it.
+        NavFragment.setBitmaps(R.id.nav_autre);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         NavFragment.showNavBar(getActivity());
-        // setBitmaps has no PRN entry, so this screen highlights "autre".
-        NavFragment.setBitmaps(R.id.nav_autre);
         main = inflater.inflate(R.layout.fragment_prn, container,
                 false);
         setListeners();

@@ -30,6 +30,11 @@ public class PhotosZoomFragment extends Fragment {
 		((ImageView) main.findViewById(R.id.photo)).setImageBitmap(PhotosFragment.bitmaps.get(getArguments().getString("photo")));
 		
 		setPrevNext();
+		// Like the step handlers: no "previous" at the first photo, no "next" at the last.
+		if(MainActivity.db.getPhotosPrev(getArguments().getString("photo")) == null)
+			main.findViewById(R.id.photo_prev).setVisibility(View.GONE);
+		if(MainActivity.db.getPhotosNext(getArguments().getString("photo")) == null)
+			main.findViewById(R.id.photo_next).setVisibility(View.GONE);
 		setListeners();
 		return main;
 	}
