@@ -167,14 +167,17 @@ public abstract class Database extends SQLiteOpenHelper {
     	
     	if(inputStream != null){
  	    	OutputStream myOutput = new FileOutputStream(f);
-	    	byte[] buffer = new byte[1024];
-	    	int length;
-	    	while ((length = inputStream.read(buffer)) > 0){
-	    		myOutput.write(buffer, 0, length);
+	    	try {
+		    	byte[] buffer = new byte[1024];
+		    	int length;
+		    	while ((length = inputStream.read(buffer)) > 0){
+		    		myOutput.write(buffer, 0, length);
+		    	}
+		 
+		    	myOutput.flush();
+	    	} finally {
+		    	myOutput.close();
 	    	}
-	 
-	    	myOutput.flush();
-	    	myOutput.close();
 	    	inputStream.close();
 	    	inputStream = null;
     	}

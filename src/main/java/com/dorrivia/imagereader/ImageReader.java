@@ -64,8 +64,11 @@ public class ImageReader {
 		else
 		{
 			File f = isToFile(is);
-			bitmap=convertToRGB(f,deterioration);	
-			f.delete();
+			try {
+				bitmap=convertToRGB(f,deterioration);	
+			} finally {
+				f.delete();
+			}
 		}
 		return bitmap;
 	}

@@ -131,6 +131,7 @@ public class DB extends Database
 			// at the same positions, so index i refers to one row in each.
 			tmp.put(COL_RAISON, cursorToListWithSeparator(c, COL_RAISON, sort==VILLE?COL_VILLE:COL_ACTIVITE));
 			tmp.put(COL_RANG, cursorToListWithSeparator(c, COL_RANG, sort==VILLE?COL_VILLE:COL_ACTIVITE));
+			c.close();
 		}
 		else
 		{
@@ -178,6 +179,7 @@ public class DB extends Database
 			tmp.put(COL_RAISON, cursorToListWithSeparator(c, COL_RAISON, sort==VILLE?COL_VILLE:COL_ACTIVITE));
 			if (sort == ACTIVITE)
 				tmp.put(COL_TYPE, cursorToListWithSeparator(c, COL_TYPE, COL_ACTIVITE));
+			c.close();
 		}
 		else
 		{
@@ -226,6 +228,7 @@ public class DB extends Database
 		// Both lists come from the same cursor, so entry i of each describes the same row.
 		tmp.put(AS_TYPE, cursorToList(c, AS_TYPE));
 		tmp.put(AS_TRI, cursorToList(c, AS_TRI));
+		c.close();
 		return tmp;
 	}
 	
@@ -239,6 +242,7 @@ public class DB extends Database
 
 		tmp.put(AS_TYPE, cursorToList(c, AS_TYPE));
 		tmp.put(AS_TRI, cursorToList(c, AS_TRI));
+		c.close();
 		return tmp;
 	}
 	
@@ -273,6 +277,7 @@ public class DB extends Database
 		tmp.put(COL_TITRE_MINUS, cursorToList(c, COL_TITRE_MINUS));
 		tmp.put(COL_DESCRIPTION, cursorToList(c, COL_DESCRIPTION));
 		tmp.put(COL_PHOTOGRAPHE, cursorToList(c, COL_PHOTOGRAPHE));
+		c.close();
 		return tmp;
 	}
 
@@ -293,6 +298,7 @@ public class DB extends Database
 			c.moveToPrevious();
 			s = c.getString(c.getColumnIndex(COL_PHOTO));
 		}
+		c.close();
 		return s;
 	}
 
@@ -312,6 +318,7 @@ public class DB extends Database
 			c.moveToNext();
 			s = c.getString(c.getColumnIndex(COL_PHOTO));
 		}
+		c.close();
 		return s;
 	}
 
@@ -336,6 +343,7 @@ public class DB extends Database
 		}
 		if (c.isAfterLast() || !c.getString(c.getColumnIndex(COL_TITRE_MINUS)).equals(t))
 			i = 0;
+		c.close();
 		return i;
 	}
 

@@ -89,25 +89,33 @@ public class MainActivity extends FragmentActivity
 				InputStream is;
 				try {
 					is = BundleDownloader.readZipFile(MainActivity.this, BUNDLENAME, DB.DB_NAME+DB.DB_EXT);
-					// The extracted entry overwrites the file named DB_NAME under the app's
-					// databases directory.
+					// The extracted entry is written beside the file named DB_NAME under the app's
+					// databases directory, and replaces it only once it is whole.
 					File file = getDatabasePath(DB.DB_NAME);
-					file.delete();
-					file.createNewFile();
-					FileOutputStream os = new FileOutputStream(file);
-					byte buf[]=new byte[1024];
-					int len;
-					while((len=is.read(buf))!=-1)
-					{
-						os.write(buf,0,len);
+					File part = new File(file.getPath() + ".part");
+					part.delete();
+					part.createNewFile();
+					FileOutputStream os = new FileOutputStream(part);
+					try {
+						byte buf[]=new byte[1024];
+						int len;
+						while((len=is.read(buf))!=-1)
+						{
+							os.write(buf,0,len);
+						}
+						os.flush();
+					} finally {
+						os.close();
+						is.close();
 					}
-					os.flush();
-					os.close();
-					is.close();
+					if(!part.renameTo(file))
+						throw new IOException("cannot replace " + file);
 				} 
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					onFailWork();
+					return;
 				}
 
 				runOnUiThread(new Runnable()
@@ -159,6 +167,8 @@ public class MainActivity extends FragmentActivity
 	//Registration of the receivers
 	public void registerReceivers()
 	{
+		// onCreate and onResume both register, so any earlier registration is dropped first.
+		unregisterReceivers();
 		IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 
 		registerReceiver(mReceiver, intentFilter);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -67,6 +70,31 @@ public abstract class AppTest {
 				return v == null || v.getVisibility() == View.GONE;
 			}
 		});
+	}
+
+	/**
+	 * Clicks open and then leave while this thread holds the database, so the screen's query on
+	 * its worker thread waits until the user has left. Gives what the threads it started threw.
+	 */
+	protected List<Throwable> leaveBeforeItLoads(int open, int leave) throws Exception {
+		final List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SQLiteDatabase d = MainActivity.db.getWritableDatabase();
+		d.beginTransaction();
+		try {
+			click(open);
+			click(leave);
+		} finally {
+			d.endTransaction();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(2000);
+		idle();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		return thrown;
 	}
 
 	protected static void sql(String... statements) {

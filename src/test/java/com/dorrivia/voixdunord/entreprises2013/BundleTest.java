@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,6 +90,17 @@ public class BundleTest extends AppTest {
 		waitGone(R.id.loading);
 		assertEquals("Bundled", MainActivity.db.getTop(DB.RANG, false).get("raison").get(0));
 		assertEquals("[200, 304]", answers.toString());
+	}
+
+	@Test
+	public void aBundleWithoutADatabaseIsLoggedAsNoUpdate() throws Exception {
+		serve(Files.readAllBytes(bundle(RuntimeEnvironment.getApplication(), "p1.png", png(3, 3)).toPath()));
+		start();
+		waitGone(R.id.loading);
+		List<String> logged = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(activity.getString(R.string.app_name)))
+			logged.add(item.msg);
+		assertEquals("[BDD pas mise à jour.]", logged.toString());
 	}
 
 	/** Records how each download ended. */

@@ -48,6 +48,8 @@ public class NavTest extends AppTest {
 		assertTrue(screen() instanceof AccueilFragment);
 		assertSelected(R.id.nav_accueil, R.id.nav_txt_accueil);
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		assertEquals("[]", leaveBeforeItLoads(R.id.nav_photos, R.id.nav_accueil).toString());
 	}
 
 	@Test
@@ -77,6 +79,8 @@ public class NavTest extends AppTest {
 		click(R.id.nav_recherche);
 		assertTrue(screen() instanceof RechercheFragment);
 		assertSelected(R.id.nav_recherche, R.id.nav_txt_recherche);
+
+		assertEquals("[]", leaveBeforeItLoads(R.id.nav_prn, R.id.nav_accueil).toString());
 	}
 
 	@Test

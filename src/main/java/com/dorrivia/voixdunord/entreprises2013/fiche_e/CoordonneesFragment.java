@@ -100,9 +100,8 @@ public class CoordonneesFragment extends Fragment {
 			final String lati = c.getString(c.getColumnIndex("lat"));
 			final String longi = c.getString(c.getColumnIndex("long"));
 
-			// dip is the pixel size of 1dp, truncated to a whole number. At density 1.5 it is 1,
-			// so 30 * dip gives 30 px, not 45.
-			double dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getActivity().getResources()
+			// dip is the pixel size of 1dp. At density 1.5 it is 1.5, so 30 * dip gives 45 px.
+			double dip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getActivity().getResources()
 					.getDisplayMetrics());
 
 			LinearLayout ll = new LinearLayout(getActivity());
@@ -248,5 +247,6 @@ public class CoordonneesFragment extends Fragment {
 
 			c.moveToNext();
 		}
+		c.close();
 	}
 }

@@ -157,5 +157,6 @@ public class DirigeantsFragment extends Fragment {
 
 			c.moveToNext();
 		}
+		c.close();
 	}
 }

@@ -64,6 +64,7 @@ public class DonneesClesFragment extends Fragment {
 		eff = c.getString(c.getColumnIndex("EFFECTIF"));
 		act = c.getString(c.getColumnIndex("SECTEUR"));
 		divers = c.getString(c.getColumnIndex("DIVERS"));
+		c.close();
 	}
 
 	/**

@@ -93,5 +93,6 @@ public class InterviewFragment extends Fragment {
 
 			c.moveToNext();
 		}
+		c.close();
 	}
 }

@@ -177,6 +177,7 @@ public class FicheEntrepriseFragment extends Fragment{
 		        deja = true;
 			}
 		}
+		c.close();
 		
 		
 	}

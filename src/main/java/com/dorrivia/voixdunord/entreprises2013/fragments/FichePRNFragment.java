@@ -99,6 +99,7 @@ public class FichePRNFragment extends Fragment{
 			tel = c.getString(c.getColumnIndex("tel"));
 			web = c.getString(c.getColumnIndex("web"));
 		}
+		c.close();
 	}
 	
 	private void share(String type) {
@@ -166,6 +167,9 @@ public class FichePRNFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
+				// An entry without a site has nothing to open.
+				if(web == null)
+					return;
 				Intent i = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse(web.startsWith("http") ? web: "http://" + web));

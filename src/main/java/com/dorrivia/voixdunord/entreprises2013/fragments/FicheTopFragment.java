@@ -143,6 +143,7 @@ public class FicheTopFragment extends Fragment {
             tel = c.getString(c.getColumnIndex("tel"));
             web = c.getString(c.getColumnIndex("web"));
         }
+        c.close();
     }
 
     private void setViews() {
@@ -206,6 +207,9 @@ public class FicheTopFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
+                        // An entry without a site has nothing to open.
+                        if (web == null)
+                            return;
                         Intent i = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(web.startsWith("http") ? web : "http://" + web));
                         startActivity(i);

@@ -43,6 +43,10 @@ public class PRNFragment extends Fragment {
                     // Row positions in the list match indices in this list, which onItemClick
                     // relies on.
                     data = tmp.get("raison");
+                    // getActivity() is null once the user has left the screen; the rows are then
+                    // dropped.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override

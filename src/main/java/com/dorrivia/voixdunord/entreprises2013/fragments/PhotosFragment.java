@@ -22,6 +22,7 @@ import com.dorrivia.imagereader.ImageReader;
 import com.dorrivia.voixdunord.entreprises2013.MainActivity;
 import com.dorrivia.voixdunord.entreprises2013.R;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -164,11 +165,11 @@ public class PhotosFragment extends Fragment {
 												try {
 													is = getResources().getAssets().open("eco/"+tmp.get("photo").get(i));
 													if(is == null) throw new IOException();
-												} catch(IOException e5) {
+												} catch(Exception e5) {
 													e5.printStackTrace();
 												}
 											}
-										} catch(IllegalStateException e3) {
+										} catch(RuntimeException e3) {
 											e3.printStackTrace();
 										}
 									}
@@ -180,16 +181,26 @@ public class PhotosFragment extends Fragment {
 							// Asks for one third of each side, so a 1500x900 photo is requested at
 							// 500x300, about one ninth of the pixels.
 							op.inSampleSize = 3;
+							// Marked at its start, so the fallback can read the photo again.
+							if(is != null) {
+								is = new BufferedInputStream(is);
+								is.mark(Integer.MAX_VALUE);
+							}
 							images[i] = BitmapFactory.decodeStream(is, null, op);
 							// Fallback for streams BitmapFactory could not decode, using the same
 							// sample size.
-							if(images[i] == null)
+							if(images[i] == null) {
+								if(is != null)
+									is.reset();
 								images[i] = ImageReader.convertToRGB(is, op.inSampleSize);
+							}
 							// onDestroy can set bitmaps to null while this thread runs. The map
 							// gets its own ARGB_8888 copy, not the instance held in the coverflow
 							// array.
 							if(bitmaps != null && images[i] != null)
 								bitmaps.put(tmp.get("photo").get(i), images[i].copy(Bitmap.Config.ARGB_8888, false));
+							if(is != null)
+								is.close();
 						} catch (final MagickException e) {
 							e.printStackTrace();
 						} catch (final IOException e) {
@@ -306,11 +317,14 @@ public class PhotosFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		// Recycles every cached copy, so no zoom view may still be displaying one after this.
-		for(Bitmap b : bitmaps.values())
-			b.recycle();
-		bitmaps.clear();
-		bitmaps = null;
+		// Recycles every cached copy, so no zoom view may still be displaying one after this. The
+		// map is null when the loader has not made it yet or another gallery has already cleared it.
+		if(bitmaps != null) {
+			for(Bitmap b : bitmaps.values())
+				b.recycle();
+			bitmaps.clear();
+			bitmaps = null;
+		}
 		
 		super.onDestroy();
 		System.gc();

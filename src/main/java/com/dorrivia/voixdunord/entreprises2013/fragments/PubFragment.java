@@ -54,6 +54,12 @@ public class PubFragment extends Fragment{
 		}
 		
 		((ImageView) main.findViewById(R.id.fiche_e_pub)).setImageBitmap(BitmapFactory.decodeStream(is));
+		if(is != null) {
+			try {
+				is.close();
+			} catch(IOException e) {
+			}
+		}
 		
 	
 		main.findViewById(R.id.fiche_e_pub_close).setOnClickListener(new View.OnClickListener() {

@@ -45,9 +45,6 @@ public class TopFragment extends Fragment {
                     // Runs on a worker thread. The second argument is true only when the same sort
                     // is requested twice in a row (see setFiltres).
                     final TreeMap<String,List<String>> tmp = MainActivity.db.getTop(sort,lastSort == sort);
-                    // getTop's map is read under the keys "raison", "type" and "rang".
-                    data = tmp.get("raison");
-                    types=tmp.get("type");
 
                     // getActivity() is null if the fragment was detached while the query ran;
                     // results are then dropped.
@@ -57,6 +54,10 @@ public class TopFragment extends Fragment {
 
                             @Override
                             public void run() {
+                                // getTop's map is read under the keys "raison", "type" and "rang".
+                                // The lists change here, with the adapter that shows them.
+                                data = tmp.get("raison");
+                                types=tmp.get("type");
                                 ((ListView) main.findViewById(R.id.liste)).setAdapter(new TopAdapter(getActivity(), data, tmp.get("rang"),types, R.layout.row_top));
                                 setFiltres();
                                 main.findViewById(R.id.progress).setVisibility(View.GONE);
