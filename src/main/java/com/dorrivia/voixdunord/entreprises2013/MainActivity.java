@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity
 	public static void setTypeface(Activity activity, TextView v, int font)
 	{
 		// Any font value other than FONT_COCON falls back to AgendMed.
-		v.setTypeface(Typeface.createFromAsset(activity.getAssets(), font==MainActivity.FONT_COCON?"CoconReg.ttf":"AgendMed.ttf"));
+		v.setTypeface(Typeface.createFromAsset(activity.getAssets(), font==FONT_COCON?"CoconReg.ttf":"AgendMed.ttf"));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class CoordonneesFragment extends Fragment {
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), 2);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
 	}
 
 	private void setListeners() {
@@ -126,7 +126,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_titre.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_titre.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_titre, 2);
+			MainActivity.setTypeface(getActivity(), tv_titre, MainActivity.FONT_AGENDMED);
 			ll.addView(tv_titre);
 
 			TextView tv_adresse = new TextView(getActivity());
@@ -135,7 +135,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_adresse.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_adresse.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_adresse, 2);
+			MainActivity.setTypeface(getActivity(), tv_adresse, MainActivity.FONT_AGENDMED);
 			// An empty column hides its line. Every column is assumed non-null, because equals is
 			// called on it directly.
 			if (adresse.equals("")) {
@@ -163,7 +163,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_tel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_tel.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_tel, 2);
+			MainActivity.setTypeface(getActivity(), tv_tel, MainActivity.FONT_AGENDMED);
 			if (tel.equals("")) {
 				tv_tel.setVisibility(View.GONE);
 			} else {
@@ -186,7 +186,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_fax.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_fax.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_fax, 2);
+			MainActivity.setTypeface(getActivity(), tv_fax, MainActivity.FONT_AGENDMED);
 			if (fax.equals("")) {
 				tv_fax.setVisibility(View.GONE);
 			} else {
@@ -208,7 +208,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_mail.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_mail.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_mail, 2);
+			MainActivity.setTypeface(getActivity(), tv_mail, MainActivity.FONT_AGENDMED);
 			if (mail.equals("")) {
 				tv_mail.setVisibility(View.GONE);
 			} else {
@@ -229,7 +229,7 @@ public class CoordonneesFragment extends Fragment {
 			tv_web.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			tv_web.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), tv_web, 2);
+			MainActivity.setTypeface(getActivity(), tv_web, MainActivity.FONT_AGENDMED);
 			if (web.equals("")) {
 				tv_web.setVisibility(View.GONE);
 			} else {

@@ -49,7 +49,7 @@ public class DirigeantsFragment extends Fragment {
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), 2);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
 	}
 
 	private void setListeners() {
@@ -115,7 +115,7 @@ public class DirigeantsFragment extends Fragment {
 			nom.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			nom.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), nom, 2);
+			MainActivity.setTypeface(getActivity(), nom, MainActivity.FONT_AGENDMED);
 
 			TextView fonction = new TextView(getActivity());
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -129,7 +129,7 @@ public class DirigeantsFragment extends Fragment {
 			fonction.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			fonction.setGravity(Gravity.CENTER);
-			MainActivity.setTypeface(getActivity(), fonction, 2);
+			MainActivity.setTypeface(getActivity(), fonction, MainActivity.FONT_AGENDMED);
 
 			((LinearLayout) main.findViewById(R.id.liste)).addView(photo);
 			((LinearLayout) main.findViewById(R.id.liste)).addView(nom);

@@ -37,12 +37,12 @@ public class DonneesClesFragment extends Fragment {
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), 2);
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_creat), 2);
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_ca), 2);
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_eff), 2);
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_act), 2);
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_divers), 2);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_creat), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_ca), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_eff), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_act), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.contenu_divers), MainActivity.FONT_AGENDMED);
 	}
 
 	private void setListeners() {

@@ -39,7 +39,7 @@ public class InterviewFragment extends Fragment {
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), 2);
+		MainActivity.setTypeface(getActivity(), (TextView) main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
 	}
 
 	private void setListeners() {
@@ -73,7 +73,7 @@ public class InterviewFragment extends Fragment {
 			q.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
 			ll.addView(q);
-			MainActivity.setTypeface(getActivity(), q, 2);
+			MainActivity.setTypeface(getActivity(), q, MainActivity.FONT_AGENDMED);
 
 			TextView r = new TextView(getActivity());
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -86,7 +86,7 @@ public class InterviewFragment extends Fragment {
 			r.setTextColor(getResources().getColor(R.color.default_text));
 			r.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
 					R.dimen.default_textsize));
-			MainActivity.setTypeface(getActivity(), r, 2);
+			MainActivity.setTypeface(getActivity(), r, MainActivity.FONT_AGENDMED);
 
 			((LinearLayout) main.findViewById(R.id.liste)).addView(ll);
 			((LinearLayout) main.findViewById(R.id.liste)).addView(r);

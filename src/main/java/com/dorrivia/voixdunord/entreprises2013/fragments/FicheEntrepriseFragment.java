@@ -146,7 +146,7 @@ public class FicheEntrepriseFragment extends Fragment{
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.slogan), 2);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.slogan), MainActivity.FONT_AGENDMED);
 		
 	}
 

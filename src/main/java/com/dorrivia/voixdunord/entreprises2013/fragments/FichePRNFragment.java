@@ -80,11 +80,11 @@ public class FichePRNFragment extends Fragment{
 	}
 
 	private void setFont() {
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.titre), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.ville), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.dirigeant), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.tel), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.web), 2);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.ville), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.dirigeant), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.tel), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.web), MainActivity.FONT_AGENDMED);
 		
 	}
 

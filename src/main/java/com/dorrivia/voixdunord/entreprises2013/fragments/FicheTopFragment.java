@@ -110,21 +110,21 @@ public class FicheTopFragment extends Fragment {
 
     private void setFont() {
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.titre), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.rang), Typeface.BOLD);
+                (TextView) main.findViewById(R.id.rang), MainActivity.FONT_COCON);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.activite), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.activite), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.ville), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.ville), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.dirigeant), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.dirigeant), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.effectif), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.effectif), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.tel), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.tel), MainActivity.FONT_AGENDMED);
         MainActivity.setTypeface(getActivity(),
-                (TextView) main.findViewById(R.id.web), Typeface.ITALIC);
+                (TextView) main.findViewById(R.id.web), MainActivity.FONT_AGENDMED);
     }
 
     /**

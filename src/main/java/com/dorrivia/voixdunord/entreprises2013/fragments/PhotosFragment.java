@@ -310,9 +310,9 @@ public class PhotosFragment extends Fragment {
 	}
 	
 	private void setFont(){
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.titre), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.desc), 2);
-		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.pg), 2);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.titre), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.desc), MainActivity.FONT_AGENDMED);
+		MainActivity.setTypeface(getActivity(), (TextView)main.findViewById(R.id.pg), MainActivity.FONT_AGENDMED);
 	}
 	
 	@Override
