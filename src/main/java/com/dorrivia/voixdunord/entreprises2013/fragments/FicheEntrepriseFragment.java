@@ -196,7 +196,7 @@ public class FicheEntrepriseFragment extends Fragment{
 			}
 			builder.image(
 				      Uri.parse("android.resource://" + getActivity().getPackageName()
-				                + "/2130837591"));
+				                + "/" + R.drawable.ic_icon));
 
 				  builder.show();
 		}

@@ -116,7 +116,7 @@ public class FichePRNFragment extends Fragment{
 			}
 			builder.image(
 				      Uri.parse("android.resource://" + getActivity().getPackageName()
-				                + "/2130837591"));
+				                + "/" + R.drawable.ic_icon));
 
 				  builder.show();
 		}

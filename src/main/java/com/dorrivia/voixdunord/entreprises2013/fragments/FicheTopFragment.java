@@ -90,8 +90,7 @@ public class FicheTopFragment extends Fragment {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            // Drawable resource id of the shared image
-            builder.image(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2130837591"));
+            builder.image(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.drawable.ic_icon));
             builder.show();
         } else {
             ShareTool.shareToFacebook(getActivity());
