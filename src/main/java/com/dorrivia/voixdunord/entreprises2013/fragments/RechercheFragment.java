@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorrivia.voixdunord.entreprises2013.DB;
 import com.dorrivia.voixdunord.entreprises2013.MainActivity;
 import com.dorrivia.voixdunord.entreprises2013.R;
 import com.dorrivia.voixdunord.entreprises2013.adapters.SearchAdapter;
@@ -83,7 +84,7 @@ public class RechercheFragment extends Fragment {
 				// photo. Other numbers do nothing, and non-numeric text throws
 				// NumberFormatException.
 				switch(Integer.parseInt(type.get(arg2))){
-				case 1:
+				case DB.RECHERCHE_TOP:
 					Bundle b = new Bundle();
 					b.putString("raison", titre.get(arg2));
 					Fragment f = new FicheTopFragment();
@@ -93,7 +94,7 @@ public class RechercheFragment extends Fragment {
 					ft.addToBackStack(null);
 					ft.commit();
 					break;
-				case 2:
+				case DB.RECHERCHE_ENTREPRISE:
 					Bundle args = new Bundle();
 					args.putString("raison", titre.get(arg2));
 					Fragment fiche = new FicheEntrepriseFragment();
@@ -103,7 +104,7 @@ public class RechercheFragment extends Fragment {
 					fragT.addToBackStack(null);
 					fragT.commit();
 					break;
-				case 3:
+				case DB.RECHERCHE_PHOTO:
 					Bundle bu = new Bundle();
 					bu.putString("TITRE", titre.get(arg2));
 					Fragment fr = new PhotosFragment();

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dorrivia.voixdunord.entreprises2013.DB;
 import com.dorrivia.voixdunord.entreprises2013.MainActivity;
 import com.dorrivia.voixdunord.entreprises2013.R;
 import com.dorrivia.voixdunord.entreprises2013.adapters.TopAdapter;
@@ -21,10 +22,9 @@ import java.util.TreeMap;
 public class TopFragment extends Fragment {
 
     /**
-     * 1 = ville, 2 = rang (default), 3 = nom, 4 = activite; setFiltres highlights the matching
-     * button.
+     * A DB sort key, rang by default; setFiltres highlights the matching button.
      */
-    private int sort=2;
+    private int sort=DB.RANG;
     private int lastSort=-1;
 
     /**
@@ -106,7 +106,7 @@ public class TopFragment extends Fragment {
         main.findViewById(R.id.top_ville).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sort = 1;
+                sort = DB.VILLE;
                 setData();
             }
         });
@@ -114,7 +114,7 @@ public class TopFragment extends Fragment {
         main.findViewById(R.id.top_rang).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sort = 2;
+                sort = DB.RANG;
                 setData();
             }
         });
@@ -122,7 +122,7 @@ public class TopFragment extends Fragment {
         main.findViewById(R.id.top_nom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sort = 3;
+                sort = DB.NOM;
                 setData();
             }
         });
@@ -130,7 +130,7 @@ public class TopFragment extends Fragment {
         main.findViewById(R.id.top_activite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sort = 4;
+                sort = DB.ACTIVITE;
                 setData();
             }
         });
@@ -192,10 +192,10 @@ public class TopFragment extends Fragment {
         ((ImageView)main.findViewById(R.id.top_activite)).setSelected(false);
         switch (sort)
         {
-            case 1: ((ImageView)main.findViewById(R.id.top_ville)).setSelected(true);break;
-            case 2: ((ImageView)main.findViewById(R.id.top_rang)).setSelected(true); break;
-            case 3: ((ImageView)main.findViewById(R.id.top_nom)).setSelected(true); break;
-            case 4: ((ImageView)main.findViewById(R.id.top_activite)).setSelected(true); break;
+            case DB.VILLE: ((ImageView)main.findViewById(R.id.top_ville)).setSelected(true);break;
+            case DB.RANG: ((ImageView)main.findViewById(R.id.top_rang)).setSelected(true); break;
+            case DB.NOM: ((ImageView)main.findViewById(R.id.top_nom)).setSelected(true); break;
+            case DB.ACTIVITE: ((ImageView)main.findViewById(R.id.top_activite)).setSelected(true); break;
         }
         // Flips the flag read by getTop: after a load with a new sort, lastSort equals sort, so
         // tapping the same button again loads with true and resets lastSort to -1. Example: start
