@@ -236,7 +236,7 @@ public class DB extends Database
 	{
 		TreeMap<String, List<String>> tmp = new TreeMap<String, List<String>>();
 		Cursor c = getReadableDatabase().rawQuery(
-				"SELECT "+COL_RAISON+" COLLATE LOCALIZED AS "+AS_TRI+", "+RECHERCHE_TOP+" AS "+AS_TYPE+" FROM "+TBL_TOP+"" +
+				"SELECT "+COL_RAISON+" COLLATE LOCALIZED AS "+AS_TRI+", "+RECHERCHE_TOP+" AS "+AS_TYPE+" FROM "+TBL_TOP+
 					" where upper(activiteBusiness) like '%"+boutDeMot.replace("'", "''")+"%' " +
 				" ORDER BY "+COL_RAISON, null);
 
@@ -334,7 +334,7 @@ public class DB extends Database
 	public int getPhotoIndex(String t)
 	{
 		int i = 0;
-		Cursor c = getReadableDatabase().rawQuery("SELECT "+sqlIgnoreAccents(COL_TITRE_MINUS)+" FROM "+TBL_PHOTO+"", null);
+		Cursor c = getReadableDatabase().rawQuery("SELECT "+sqlIgnoreAccents(COL_TITRE_MINUS)+" FROM "+TBL_PHOTO, null);
 		c.moveToFirst();
 		while (!c.isAfterLast() && !c.getString(c.getColumnIndex(COL_TITRE_MINUS)).equals(t))
 		{
@@ -383,7 +383,7 @@ public class DB extends Database
 			tmp.add(c.getString(c.getColumnIndex(champ)));
 			c.moveToNext();
 		}
-		return (tmp);
+		return tmp;
 	}
 
 	/**

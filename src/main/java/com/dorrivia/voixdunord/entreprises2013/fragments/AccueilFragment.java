@@ -79,7 +79,7 @@ public class AccueilFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			((ImageView) main.findViewById(R.id.accueil_pub))
+			main.findViewById(R.id.accueil_pub)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -88,7 +88,7 @@ public class AccueilFragment extends Fragment {
 							startActivity(i);
 						}
 					});
-			((ImageView) main.findViewById(R.id.accueil_pub_close))
+			main.findViewById(R.id.accueil_pub_close)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorrivia.voixdunord.entreprises2013.DB;
@@ -186,16 +185,16 @@ public class TopFragment extends Fragment {
 
     private void setFiltres()
     {
-        ((ImageView)main.findViewById(R.id.top_ville)).setSelected(false);
-        ((ImageView)main.findViewById(R.id.top_rang)).setSelected(false);
-        ((ImageView)main.findViewById(R.id.top_nom)).setSelected(false);
-        ((ImageView)main.findViewById(R.id.top_activite)).setSelected(false);
+        main.findViewById(R.id.top_ville).setSelected(false);
+        main.findViewById(R.id.top_rang).setSelected(false);
+        main.findViewById(R.id.top_nom).setSelected(false);
+        main.findViewById(R.id.top_activite).setSelected(false);
         switch (sort)
         {
-            case DB.VILLE: ((ImageView)main.findViewById(R.id.top_ville)).setSelected(true);break;
-            case DB.RANG: ((ImageView)main.findViewById(R.id.top_rang)).setSelected(true); break;
-            case DB.NOM: ((ImageView)main.findViewById(R.id.top_nom)).setSelected(true); break;
-            case DB.ACTIVITE: ((ImageView)main.findViewById(R.id.top_activite)).setSelected(true); break;
+            case DB.VILLE: main.findViewById(R.id.top_ville).setSelected(true);break;
+            case DB.RANG: main.findViewById(R.id.top_rang).setSelected(true); break;
+            case DB.NOM: main.findViewById(R.id.top_nom).setSelected(true); break;
+            case DB.ACTIVITE: main.findViewById(R.id.top_activite).setSelected(true); break;
         }
         // Flips the flag read by getTop: after a load with a new sort, lastSort equals sort, so
         // tapping the same button again loads with true and resets lastSort to -1. Example: start
