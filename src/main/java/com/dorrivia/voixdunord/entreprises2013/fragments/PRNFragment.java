@@ -26,12 +26,12 @@ public class PRNFragment extends Fragment {
     private View main;
     private List<String> data;
     private static boolean popup = true;
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
     /**
-     * Runs on the main thread through h and starts a worker thread for the database query. The
-     * adapter is then set back on the UI thread.
+     * Runs on the main thread through handler and starts a worker thread for the database query.
+     * The adapter is then set back on the UI thread.
      */
-    private Runnable r = new Runnable() {
+    private Runnable loadRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -88,9 +88,9 @@ public class PRNFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Removes r only while it is still pending. A worker thread that has already started keeps
-        // running.
-        h.removeCallbacks(r);
+        // Removes loadRunnable only while it is still pending. A worker thread that has already
+        // started keeps running.
+        handler.removeCallbacks(loadRunnable);
     }
 
     private void setListeners() {
@@ -105,11 +105,11 @@ public class PRNFragment extends Fragment {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         Bundle b = new Bundle();
-                        // arg2 is the row position. Rows exist only after data has been loaded.
-                        b.putString("raison", data.get(arg2));
+                        // Rows exist only after data has been loaded.
+                        b.putString("raison", data.get(position));
                         Fragment f = new FichePRNFragment();
                         f.setArguments(b);
                         FragmentTransaction ft = getFragmentManager()
@@ -124,6 +124,6 @@ public class PRNFragment extends Fragment {
     private void setData() {
         // Posting rather than calling directly defers the load until after onCreateView has
         // returned.
-        h.post(r);
+        handler.post(loadRunnable);
     }
 }

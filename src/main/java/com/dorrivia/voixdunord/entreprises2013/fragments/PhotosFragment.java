@@ -40,7 +40,7 @@ import magick.MagickException;
 public class PhotosFragment extends Fragment {
 	
 	private View main;
-	private Handler h = new Handler();
+	private Handler handler = new Handler();
 	private Thread workingThread;
 	/**
 	 * Index of the centred photo. It is static so PhotosZoomFragment can step it on prev/next, and
@@ -102,14 +102,14 @@ public class PhotosFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		h.removeCallbacks(r);	
+		handler.removeCallbacks(loadRunnable);	
 	}
 	
 	private void setData() {
-		h.post(r);
+		handler.post(loadRunnable);
 	}
 	
-	private Runnable r = new Runnable() {
+	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			workingThread = new Thread(new Runnable() {

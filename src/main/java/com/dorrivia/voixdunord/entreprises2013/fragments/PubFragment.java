@@ -71,13 +71,13 @@ public class PubFragment extends Fragment{
 		});
 		
 		// Auto-close after 5000 ms.
-		h.postDelayed(r, 5000);
+		handler.postDelayed(closeRunnable, 5000);
 		return main;
 	}
 	
-	private Handler h = new Handler();
+	private Handler handler = new Handler();
 	
-	private Runnable r = new Runnable() {
+	private Runnable closeRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -89,14 +89,14 @@ public class PubFragment extends Fragment{
 	 * Removes the pending timer so a manual close does not pop the back stack a second time.
 	 */
 	private void exit(){
-		h.removeCallbacks(r);
+		handler.removeCallbacks(closeRunnable);
 		getFragmentManager().popBackStackImmediate();
 	}
 	
 	@Override
 	public void onDestroyView() {
 		// Stops the timer from popping the back stack once the view is gone.
-		h.removeCallbacks(r);
+		handler.removeCallbacks(closeRunnable);
 		super.onDestroyView();
 	}
 }

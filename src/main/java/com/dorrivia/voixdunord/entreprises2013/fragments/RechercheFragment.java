@@ -76,17 +76,17 @@ public class RechercheFragment extends Fragment {
 		((ListView)main.findViewById(R.id.liste)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MainActivity.hideKeyboard(getActivity());
 				// type and titre are parallel lists from the same query, indexed by row position.
 				// Type 1 opens FicheTopFragment and type 2 opens FicheEntrepriseFragment, both
 				// with "raison". Type 3 opens PhotosFragment with "TITRE" so it centres that
 				// photo. Other numbers do nothing, and non-numeric text throws
 				// NumberFormatException.
-				switch(Integer.parseInt(type.get(arg2))){
+				switch(Integer.parseInt(type.get(position))){
 				case DB.RECHERCHE_TOP:
 					Bundle b = new Bundle();
-					b.putString("raison", titre.get(arg2));
+					b.putString("raison", titre.get(position));
 					Fragment f = new FicheTopFragment();
 					f.setArguments(b);
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -96,7 +96,7 @@ public class RechercheFragment extends Fragment {
 					break;
 				case DB.RECHERCHE_ENTREPRISE:
 					Bundle args = new Bundle();
-					args.putString("raison", titre.get(arg2));
+					args.putString("raison", titre.get(position));
 					Fragment fiche = new FicheEntrepriseFragment();
 					fiche.setArguments(args);
 					FragmentTransaction fragT = getFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class RechercheFragment extends Fragment {
 					break;
 				case DB.RECHERCHE_PHOTO:
 					Bundle bu = new Bundle();
-					bu.putString("TITRE", titre.get(arg2));
+					bu.putString("TITRE", titre.get(position));
 					Fragment fr = new PhotosFragment();
 					fr.setArguments(bu);
 					FragmentTransaction ftr = getFragmentManager().beginTransaction();
