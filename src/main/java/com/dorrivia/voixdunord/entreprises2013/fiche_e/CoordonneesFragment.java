@@ -75,7 +75,7 @@ public class CoordonneesFragment extends Fragment {
 		for (int i = 0; i < tmp.size(); i++) {
 			// A failed read or decode of one entry is logged, and the next entry is tried.
 			try {
-				Bitmap bit = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip",
+				Bitmap bit = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME,
 						tmp.get(i)));
 				if (bit != null) {
 					cover.setImageBitmap(bit);

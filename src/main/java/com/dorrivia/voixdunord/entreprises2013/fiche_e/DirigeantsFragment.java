@@ -72,7 +72,7 @@ public class DirigeantsFragment extends Fragment {
 			try {
 				// The photo path comes from FICHIER and is read from the bundle zip. Any failure,
 				// including a null decode reaching getWidth, falls back to the id drawable.
-				Bitmap bm = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip",
+				Bitmap bm = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME,
 						c.getString(c.getColumnIndex("FICHIER"))));
 				// The output has the same size as the source photo. Pixels outside the circle stay
 				// transparent.

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dorrivia.bundledownloader.BundleDownloader;
 import com.dorrivia.coverflow.PlistManager;
+import com.dorrivia.voixdunord.entreprises2013.MainActivity;
 import com.dorrivia.voixdunord.entreprises2013.R;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class AccueilFragment extends Fragment {
 
 		// A null result and an empty list both count as having no ad.
 		final ArrayList<HashMap<String, String>> tmp = PlistManager.readPlist(
-				getActivity(), "VDN.bundle.zip", "publicite.plist");
+				getActivity(), MainActivity.BUNDLENAME, MainActivity.PLISTNAME);
 		main.findViewById(R.id.accueil_pub).setVisibility(View.VISIBLE);
 		main.findViewById(R.id.accueil_pub_close).setVisibility(View.VISIBLE);
 
@@ -74,7 +75,7 @@ public class AccueilFragment extends Fragment {
 				((ImageView) main.findViewById(R.id.accueil_pub))
 						.setImageBitmap(BitmapFactory
 								.decodeStream(BundleDownloader.readZipFile(
-										getActivity(), "VDN.bundle.zip",
+										getActivity(), MainActivity.BUNDLENAME,
 										tmp.get(random).get("photo"))));
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -221,7 +221,7 @@ public class FicheEntrepriseFragment extends Fragment{
 			for(int i = 0; i < tmp.size(); i++)
 			{
 				try {
-					bit = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip",  tmp.get(i)));
+					bit = BitmapFactory.decodeStream(BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME,  tmp.get(i)));
 					
 					ImageView cover = (ImageView)main.findViewById(R.id.image);
 					cover.setImageBitmap(bit);

@@ -139,13 +139,13 @@ public class PhotosFragment extends Fragment {
 								//essaye de prendre la version @2x dans le bundle
 								try {
 									String pathPhoto = tmp.get("photo").get(i);
-									is = BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip", pathPhoto.replace(".jpg", "@2x.jpg").replace(".jpeg", "@2x.jpeg").replace(".png", "@2x.png"));
+									is = BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME, pathPhoto.replace(".jpg", "@2x.jpg").replace(".jpeg", "@2x.jpeg").replace(".png", "@2x.png"));
 									if(is == null) throw new IOException();
 								} catch(IOException e1) {
 									try {
 										//sinon la version d'origine dans le bundle
 										if(getActivity() != null)
-											is = BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip", tmp.get("photo").get(i));
+											is = BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME, tmp.get("photo").get(i));
 										if(is == null) throw new IOException();
 									} catch(IOException e2) {
 										

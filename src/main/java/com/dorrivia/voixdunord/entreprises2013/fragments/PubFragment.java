@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorrivia.bundledownloader.BundleDownloader;
+import com.dorrivia.voixdunord.entreprises2013.MainActivity;
 import com.dorrivia.voixdunord.entreprises2013.R;
 
 import java.io.IOException;
@@ -31,10 +32,10 @@ public class PubFragment extends Fragment{
 		// Lookup order: @2x in the bundle zip, then the plain name in the bundle. Only lower-case
 		// extensions get the @2x suffix.
 		try {
-			is = BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip", getArguments().getString("nom_fichier").replace(".jpg", "@2x.jpg").replace(".jpeg", "@2x.jpeg").replace(".png", "@2x.png"));
+			is = BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME, getArguments().getString("nom_fichier").replace(".jpg", "@2x.jpg").replace(".jpeg", "@2x.jpeg").replace(".png", "@2x.png"));
 		} catch(IOException e) {
 			try {
-				is = BundleDownloader.readZipFile(getActivity(), "VDN.bundle.zip", getArguments().getString("nom_fichier"));
+				is = BundleDownloader.readZipFile(getActivity(), MainActivity.BUNDLENAME, getArguments().getString("nom_fichier"));
 			} catch(IOException e2) {
 				
 			}
